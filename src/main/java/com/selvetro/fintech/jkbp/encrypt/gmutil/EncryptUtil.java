@@ -129,9 +129,8 @@ public class EncryptUtil {
 
     public static Boolean checkDigest(String salt, Map<String, String> map, String timeStamp, String sign){
         String newSignString = EncryptUtil.generateDigest(salt,map,timeStamp);
-        String newSign = EncryptUtil.sm3Digest(newSignString);
 
-        return StringUtils.equals(newSign, sign);
+        return StringUtils.equals(newSignString, sign);
     }
 
     private static String stringToHexString(String s) {

@@ -1,9 +1,11 @@
 package com.selvetro.fintech.jkbp.encrypt.gmutil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
@@ -53,6 +55,18 @@ public class EncryptUtilTest {
         String cipher = EncryptUtil.sm4Encrypt("明文", "1234567890abcdef");
         assertEquals(EncryptUtil.sm4Encrypt("明文", "31323334353637383930616263646566"), cipher);
         assertEquals("明文", EncryptUtil.sm4Dncrypt(cipher, "1234567890abcdef"));
+    }
+
+    @Test
+    public void signatureOfTheParametersChecksAndFailsWhenAValueChanges() {
+        Map<String, String> params = new HashMap<>();
+        params.put("orderNo", "A001");
+        params.put("amount", "100");
+        String sign = EncryptUtil.generateDigest("salt", new HashMap<>(params), "1700000000000");
+
+        assertTrue(EncryptUtil.checkDigest("salt", new HashMap<>(params), "1700000000000", sign));
+        params.put("amount", "101");
+        assertFalse(EncryptUtil.checkDigest("salt", params, "1700000000000", sign));
     }
 
     @Test

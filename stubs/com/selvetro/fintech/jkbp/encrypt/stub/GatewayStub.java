@@ -26,6 +26,11 @@ public class GatewayStub {
 
     private final String privateKey;
 
+    /**
+     * When set, answers are signed with this salt instead of the request's, so that their signature does not verify.
+     */
+    public String answerSalt;
+
     private final HttpServer server;
 
     public GatewayStub(int port) throws IOException {
@@ -85,7 +90,8 @@ public class GatewayStub {
         answer.add("data", request.get("data"));
         answer.addProperty("timestamp", timestamp);
         answer.addProperty("nonceString", "");
-        String answerSign = EncryptUtil.sm3Digest(timestamp + salt + JsonUtils.getSortJson(answer));
+        String answerSign = EncryptUtil.sm3Digest(timestamp + (answerSalt == null ? salt : answerSalt)
+                + JsonUtils.getSortJson(answer));
         answer.addProperty("data", EncryptUtil.sm4Encrypt(data, key));
         answer.addProperty("nonceString", EncryptUtil.sm4Encrypt(answerSign, key));
     }

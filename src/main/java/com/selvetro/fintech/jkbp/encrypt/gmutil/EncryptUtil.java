@@ -111,6 +111,8 @@ public class EncryptUtil {
     public static String generateDigest(String salt, Map<String, String> map, String timeStamp) {
         if(map == null){
             map = new HashMap<>(16);
+        } else {
+            map = new HashMap<>(map);
         }
         map.put("salt", salt);
         map.put("timeStamp", timeStamp);

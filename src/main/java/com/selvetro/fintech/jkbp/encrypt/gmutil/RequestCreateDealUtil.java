@@ -104,7 +104,8 @@ public class RequestCreateDealUtil {
         if (sign.equals(signRes)) {
             return jsonObject1;
         }
-        jsonObject.addProperty("resCode", "0000");
+        jsonObject.remove("data");
+        jsonObject.addProperty("resCode", "9999");
         jsonObject.addProperty("resMessage", "验签失败！");
         return jsonObject;
     }
@@ -179,7 +180,7 @@ public class RequestCreateDealUtil {
             result = EntityUtils.toString(entity);
 
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException("请求发送失败 " + url, e);
         } finally {
             if (httpResponse != null) {
                 try {

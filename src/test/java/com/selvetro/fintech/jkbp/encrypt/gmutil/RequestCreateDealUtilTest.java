@@ -1,6 +1,8 @@
 package com.selvetro.fintech.jkbp.encrypt.gmutil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 
 import com.google.gson.JsonObject;
 import com.selvetro.fintech.jkbp.encrypt.stub.GatewayStub;
@@ -49,6 +51,18 @@ public class RequestCreateDealUtilTest {
     @Test
     public void encryptedRequestGetsItsDataBackDecryptedAndChecked() {
         assertEquals(data(), new RequestCreateDealUtil().sendRequestMessage(request(data())));
+    }
+
+    @Test
+    public void answerWhoseSignatureFailsIsReportedAsAFailureWithoutItsData() {
+        gateway.answerSalt = "another-salt";
+        try {
+            JsonObject answer = new RequestCreateDealUtil().sendRequestMessage(request(data()));
+            assertNotEquals("0000", answer.get("resCode").getAsString());
+            assertFalse(answer.has("data"));
+        } finally {
+            gateway.answerSalt = null;
+        }
     }
 
     @Test

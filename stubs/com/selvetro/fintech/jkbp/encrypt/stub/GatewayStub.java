@@ -29,7 +29,7 @@ public class GatewayStub {
     /**
      * When set, answers are signed with this salt instead of the request's, so that their signature does not verify.
      */
-    public String answerSalt;
+    public volatile String answerSalt;
 
     private final HttpServer server;
 

@@ -7,7 +7,6 @@ import java.util.TreeMap;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang.StringUtils;
-import org.bouncycastle.crypto.digests.SM3Digest;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -60,7 +59,6 @@ public class EncryptUtil {
         if (StringUtils.isEmpty(inputStr)) {
             return inputStr;
         }
-        SM3Digest instance = new SM3Digest();
         String digest = "";
         try {
             digest = Sm3Util.encrypt(inputStr);
@@ -105,7 +103,7 @@ public class EncryptUtil {
     }
 
     public static String sm4GeneratekeyStrHex() {
-        return SaltUtil.getSm4Cipher(16).toUpperCase();
+        return SaltUtil.getSm4Cipher(KEY_STRHEX_LENGTH).toUpperCase();
     }
 
     public static String generateDigest(String salt, Map<String, String> map, String timeStamp) {
@@ -138,9 +136,7 @@ public class EncryptUtil {
     private static String stringToHexString(String s) {
         StringBuffer str = new StringBuffer();
         for (int i = 0; i < s.length(); i++) {
-            int ch = (int) s.charAt(i);
-            String s4 = Integer.toHexString(ch);
-            str.append(s4);
+            str.append(Integer.toHexString(s.charAt(i)));
         }
         return str.toString();
     }

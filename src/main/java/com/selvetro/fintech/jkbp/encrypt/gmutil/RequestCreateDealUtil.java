@@ -67,9 +67,9 @@ public class RequestCreateDealUtil {
         String timestamp = String.valueOf(timeMillis + Long.valueOf(timeDiff));
         params.addProperty("timestamp", timeMillis + Long.valueOf(timeDiff));
         params.addProperty("nonceString", "");
-        JsonObject mapParams1 = JsonUtils.getSortJson(params);
+        JsonObject sortParams = JsonUtils.getSortJson(params);
         //nonceString入参
-        String nonceString = EncryptUtil.sm3Digest(timestamp + salt + mapParams1.toString());
+        String nonceString = EncryptUtil.sm3Digest(timestamp + salt + sortParams.toString());
         //nonceString入参加密
         String encryptNonceString = EncryptUtil.sm4Encrypt(nonceString, key);
         params.addProperty("data", encryptData);
@@ -95,14 +95,14 @@ public class RequestCreateDealUtil {
         //解密data
         String decryptData = EncryptUtil.sm4Dncrypt(resData, key);
         //响应参数nonceString验签
-        JsonObject jsonObject1 = JsonParser.parseString(decryptData).getAsJsonObject();
-        jsonObject.add("data", jsonObject1);
+        JsonObject resDataJson = JsonParser.parseString(decryptData).getAsJsonObject();
+        jsonObject.add("data", resDataJson);
         jsonObject.addProperty("nonceString", "");
-        JsonObject resString = JsonUtils.getSortJson(jsonObject);
-        String sign = EncryptUtil.sm3Digest(timestamp + salt + resString.toString());
+        JsonObject sortRes = JsonUtils.getSortJson(jsonObject);
+        String sign = EncryptUtil.sm3Digest(timestamp + salt + sortRes.toString());
         String signRes = EncryptUtil.sm4Dncrypt(resNonceString, key);
         if (sign.equals(signRes)) {
-            return jsonObject1;
+            return resDataJson;
         }
         jsonObject.remove("data");
         jsonObject.addProperty("resCode", "9999");
@@ -152,8 +152,7 @@ public class RequestCreateDealUtil {
         LOGGER.info("请求返回值------------------------");
         LOGGER.info("请求返回值 " + result);
         LOGGER.info("请求返回值------------------------");
-        JsonObject jsonObject = JsonParser.parseString(result).getAsJsonObject();
-        return jsonObject;
+        return JsonParser.parseString(result).getAsJsonObject();
     }
 
     public static String httpPost(String url, String params, String token) {
